@@ -46,6 +46,7 @@ class WsClient {
             public void onOpen(ServerHandshake handshakedata) {
                 Log.e("wsClient", "opened");
                 state = WsClient.State.CONNECTED;
+                WsClient.this.onOpen();
             }
 
             @Override
@@ -57,6 +58,7 @@ class WsClient {
             public void onClose(int code, String reason, boolean remote) {
                 Log.e("wcClient", "closed");
                 ws = null;
+                WsClient.this.onClose();
                 // A connection lost while established is reopened; a requested close is not
                 if(state == WsClient.State.CONNECTED) {
                     Log.e("wsClient","reconnecting");
