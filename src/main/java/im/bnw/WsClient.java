@@ -57,6 +57,10 @@ class WsClient {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 Log.e("wcClient", "closed");
+                // Ignores a late close from a replaced socket
+                if(ws != this) {
+                    return;
+                }
                 ws = null;
                 WsClient.this.onClose();
                 // A connection lost while established is reopened; a requested close is not

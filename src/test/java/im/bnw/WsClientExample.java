@@ -13,7 +13,6 @@ public class WsClientExample {
     public void run() throws Exception {
         WsClientListener listener = message -> Log.i("example", message);
         WsClient client = new WsClient(URI.create(System.getProperty("url"))) {
-            @Override
             public void onMessage(String message) {
                 try {
                     listener.onWebSocketTextFrame(message);
@@ -23,7 +22,7 @@ public class WsClientExample {
             }
         };
         client.connect();
-        Thread.sleep(1000L * Integer.getInteger("seconds", 20));
+        Thread.sleep(20000);
         client.close();
     }
 }

@@ -27,7 +27,7 @@ public class WsClientTest {
 
     void connect(int port) {
         client = new WsClient(URI.create("ws://127.0.0.1:" + port)) {
-            public void onMessage(String message) { events.add(message); }
+            public void onMessage(String message) { if (message.equals("boom")) throw new RuntimeException(); events.add(message); }
             public void onOpen() { events.add("open"); }
             public void onClose() { events.add("close"); }
         };
@@ -61,25 +61,23 @@ public class WsClientTest {
         open().close();
         assertEquals("close", next());
         assertEquals("open", next());
-        accepted.poll(5, SECONDS).send("again");
-        assertEquals("again", next());
+        WebSocket conn = accepted.poll(5, SECONDS);
+        conn.send("boom");
+        assertEquals("close", next());
+        assertEquals("open", next());
+        conn.close();
+        assertNull(events.poll(500, MILLISECONDS));
     }
 
-    @Test public void staysClosedAfterClose() throws Exception {
+    @Test public void staysClosedAfterCloseOrFailure() throws Exception {
         open();
         client.close();
         assertEquals("close", next());
         assertNull(accepted.poll(300, MILLISECONDS));
-        assertEquals(WsClient.State.DISCONNECTED, client.state);
-    }
-
-    @Test public void missingServerIsNotRetried() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        connect(free.getLocalPort());
+        server.stop();
+        client.connect();
         assertEquals("close", next());
-        Thread.sleep(500);
-        assertTrue(events.size() < 2);
+        assertNull(events.poll(500, MILLISECONDS));
         assertEquals(WsClient.State.DISCONNECTED, client.state);
     }
 }
