@@ -57,7 +57,7 @@ class WsClient {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 Log.e("wcClient", "closed");
-                // Ignores a late close from a replaced socket
+                // Ignores a close from a socket no longer current
                 if(ws != this) {
                     return;
                 }
