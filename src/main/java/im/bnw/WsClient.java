@@ -56,7 +56,7 @@ class WsClient {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                Log.e("wcClient", "closed");
+                Log.e("wsClient", "closed");
                 // Ignores a close from a socket no longer current
                 if(ws != this) {
                     return;
