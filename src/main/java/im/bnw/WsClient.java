@@ -39,7 +39,7 @@ class WsClient {
             return;
         }
 
-        state = WsClient.State.CONNECTING;
+        state = State.CONNECTING;
 
         ws = new WebSocketClient(uri) {
             @Override
@@ -86,13 +86,13 @@ class WsClient {
     }
 
     public void close() {
-        if(state == WsClient.State.DISCONNECTED) {
+        if(state == State.DISCONNECTED) {
             return;
         }
 
         // Set before ws.close() so the resulting onClose sees a state other than CONNECTED and
         // does not reconnect.
-        state = WsClient.State.DISCONNECTING;
+        state = State.DISCONNECTING;
 
         ws.close();
     }
